@@ -1,0 +1,13 @@
+package com.dordavel.channel.plugin.android.activity.chat.listener;
+
+import com.dordavel.channel.plugin.android.model.rest.Marketing;
+
+/**
+ * Gathers button, web page and attachment callbacks, and adds only the marketing action.
+ */
+public interface OnBaseMessageActionListener
+        extends OnActionButtonClickListener, OnWebPageActionListener, OnAttachmentActionListener {
+
+    void onMarketingAction(Marketing marketing);
+
+}
