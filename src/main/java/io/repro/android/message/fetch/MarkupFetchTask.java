@@ -8,9 +8,11 @@ import io.repro.android.Metrics;
 import io.repro.android.message.model.Message;
 import io.repro.android.http.HttpRequest;
 import io.repro.android.http.ResponsiveRequest;
-import io.repro.android.net.response.HttpResponse;
+import io.repro.android.http.response.HttpResponse;
 
 import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -199,7 +201,7 @@ public class MarkupFetchTask implements TaskExecutor.Job {
         }
 
         MarkupSource.MarkupResponse markupResponse = MarkupSource.MarkupResponse.parse(json);
-        if (!markupResponse.success || markupResponse.result.markup.isBlank()) {
+        if (!markupResponse.success || markupResponse.result.html.isEmpty()) {
             String logMessage;
             if (markupResponse.success) {
                 logMessage = "MarkupStore: Received markup data is blank. (ID: ";
@@ -217,8 +219,8 @@ public class MarkupFetchTask implements TaskExecutor.Job {
 
         // 5. Put cache and return resulting object
         markup = new MarkupStore.Markup(
-                this.message.getId(), this.message.getUpdatedAt(), markupResponse,
-                markupResponse.result.markup.html);
+                this.message.getId(), new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US).format(this.message.getUpdatedAt()),
+                markupResponse, markupResponse.result.html.renderedHtml);
 
         // Markup for SilverEgg items, and markup that is not valid, is returned to the caller but
         // never cached.

@@ -18,7 +18,7 @@ import io.repro.android.message.model.Message;
 import io.repro.android.message.model.MessageItem;
 import io.repro.android.http.HttpRequest;
 import io.repro.android.http.ResponsiveRequest;
-import io.repro.android.net.response.HttpResponse;
+import io.repro.android.http.response.HttpResponse;
 
 import java.io.IOException;
 import java.util.ArrayList;

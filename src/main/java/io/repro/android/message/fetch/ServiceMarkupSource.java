@@ -2,7 +2,8 @@ package io.repro.android.message.fetch;
 
 import android.net.Uri;
 
-import io.repro.android.ApiConfig;
+import io.repro.android.Config;
+import io.repro.android.Config.ApiConfig;
 import io.repro.android.Logger;
 import io.repro.android.Repro;
 import io.repro.android.message.model.Message;
@@ -17,7 +18,7 @@ public class ServiceMarkupSource extends MarkupSource {
     @Override
     protected String fetchMarkup(Message message, MarkupParams params) {
         Uri.Builder builder = Uri.parse(ApiConfig.endpoints.getMarkupUrl()).buildUpon()
-                .appendQueryParameter("token", ApiConfig.getToken())
+                .appendQueryParameter("token", Config.getSdkToken())
                 .appendQueryParameter("encoded_id", message.getId());
 
         MessageItem item = (MessageItem) message.getItems().get(0);
