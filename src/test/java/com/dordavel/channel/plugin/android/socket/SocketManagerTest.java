@@ -42,8 +42,7 @@ public class SocketManagerTest {
 
     @After
     public void tearDown() {
-        SocketManager.destroy();
-        server.stop();
+        testsupport.Plugin.stop(server);
     }
 
     private static SocketStatus state() {
@@ -68,7 +67,7 @@ public class SocketManagerTest {
         SocketManager.joinChat(chatId);
         Await.until(() -> joined.contains(chatId));
 
-        String messageId = (String) server.writeMessage(chatId, managerId, Map.of()).get("id");
+        String messageId = (String) server.writeMessage(chatId, managerId, "Hi", Map.of()).get("id");
         Await.until(() -> UserChatStore.get().messages.get(messageId) != null);
         Await.until(() -> InAppPushStore.get().inAppPushMessage.get() != null);
         assertEquals(messageId, InAppPushStore.get().inAppPushMessage.get().getId());
@@ -126,7 +125,7 @@ public class SocketManagerTest {
         SocketManager.connect();
         Await.until(() -> state() == SocketStatus.READY);
 
-        String messageId = (String) server.writeMessage(chatId, (String) manager.get("id"), Map.of()).get("id");
+        String messageId = (String) server.writeMessage(chatId, (String) manager.get("id"), "Hi", Map.of()).get("id");
         Await.until(() -> UserChatStore.get().messages.get(messageId) != null);
         assertNull(InAppPushStore.get().inAppPushMessage.get());
         GlobalStore.get().topActivity.set(null);

@@ -1,0 +1,19 @@
+package com.dordavel.channel.plugin.android.model.rest;
+
+import android.graphics.Color;
+
+/**
+ * The plug-in's look, set on the server: colours as "#RRGGBB".
+ */
+public class Plugin {
+    private String backgroundColor;
+    private String gradientColor;
+
+    public int getBackgroundColor() {
+        return Color.parseColor(backgroundColor);
+    }
+
+    public int getGradientColor() {
+        return Color.parseColor(gradientColor);
+    }
+}

@@ -1,0 +1,31 @@
+package testsupport;
+
+import com.dordavel.channel.plugin.android.PluginStarter;
+import com.dordavel.channel.plugin.android.enumerate.SocketStatus;
+import com.dordavel.channel.plugin.android.socket.SocketManager;
+import com.dordavel.channel.plugin.android.store.GlobalStore;
+import com.dordavel.channel.plugin.android.store.SocketStore;
+import com.dordavel.channel.plugin.android.store.UserStore;
+
+import org.robolectric.RuntimeEnvironment;
+
+import standin.ChatServer;
+
+/** Starts the plug-in as a host does, against the stand-in, and stops it after a test. */
+public final class Plugin {
+    private Plugin() {}
+
+    public static void start(ChatServer server, String userId) {
+        PluginStarter.start(RuntimeEnvironment.getApplication(), ChatServer.PLUGIN_KEY, userId);
+        Await.until(() -> SocketStore.get().socketState.get() == SocketStatus.READY);
+    }
+
+    public static void stop(ChatServer server) {
+        SocketManager.destroy();
+        server.stop();
+        GlobalStore.get().jwt.set(null);
+        GlobalStore.get().messengerState.set(false);
+        UserStore.get().user.set(null);
+        SocketStore.get().socketState.set(SocketStatus.DISCONNECTED);
+    }
+}
