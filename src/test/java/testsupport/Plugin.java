@@ -4,6 +4,7 @@ import com.dordavel.channel.plugin.android.PluginStarter;
 import com.dordavel.channel.plugin.android.enumerate.SocketStatus;
 import com.dordavel.channel.plugin.android.socket.SocketManager;
 import com.dordavel.channel.plugin.android.store.GlobalStore;
+import com.dordavel.channel.plugin.android.store.InAppPushStore;
 import com.dordavel.channel.plugin.android.store.SocketStore;
 import com.dordavel.channel.plugin.android.store.UserStore;
 
@@ -25,6 +26,8 @@ public final class Plugin {
         server.stop();
         GlobalStore.get().jwt.set(null);
         GlobalStore.get().messengerState.set(false);
+        GlobalStore.get().topActivity.set(null);
+        InAppPushStore.get().inAppPushMessage.set(null);
         UserStore.get().user.set(null);
         SocketStore.get().socketState.set(SocketStatus.DISCONNECTED);
     }

@@ -3,6 +3,7 @@ package com.dordavel.channel.plugin.android.network;
 import com.dordavel.channel.plugin.android.model.rest.Channel;
 import com.dordavel.channel.plugin.android.model.rest.Country;
 import com.dordavel.channel.plugin.android.model.rest.Plugin;
+import com.dordavel.channel.plugin.android.model.rest.ProfileBotSchema;
 import com.dordavel.channel.plugin.android.model.rest.User;
 import com.dordavel.retrofit2.http.Body;
 import com.dordavel.retrofit2.http.GET;
@@ -36,6 +37,10 @@ public interface Api {
         public List<Country> countries;
     }
 
+    class SchemasBody {
+        public List<ProfileBotSchema> schemas;
+    }
+
     class TranslationBody {
         public String text;
     }
@@ -48,6 +53,9 @@ public interface Api {
 
     @PUT("front/me/subscription")
     Observable<UserBody> updateSubscription(@Header("x-session") String jwt, @Body Map<String, Object> body);
+
+    @GET("front/profile-bot-schemas")
+    Observable<SchemasBody> getProfileBotSchemas(@Header("x-session") String jwt);
 
     @GET("front/countries")
     Observable<CountriesBody> getCountries();

@@ -1,0 +1,5 @@
+package com.dordavel.channel.plugin.android.activity.settings.enumerate;
+
+public enum OptionType {
+    NONE, LANGUAGE, PROFILE
+}

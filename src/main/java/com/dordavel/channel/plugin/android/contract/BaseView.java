@@ -1,0 +1,7 @@
+package com.dordavel.channel.plugin.android.contract;
+
+/**
+ * A screen that a presenter drives.
+ */
+public interface BaseView {
+}
