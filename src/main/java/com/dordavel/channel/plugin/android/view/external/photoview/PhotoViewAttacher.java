@@ -1,0 +1,18 @@
+package com.dordavel.channel.plugin.android.view.external.photoview;
+
+import android.view.View;
+
+/**
+ * The tap callbacks of {@link PhotoView}.
+ */
+public class PhotoViewAttacher {
+
+    public interface OnPhotoTapListener {
+        /**
+         * A tap on the photo, at x and y as fractions of its width and height.
+         */
+        void onPhotoTap(View view, float x, float y);
+
+        void onOutsidePhotoTap();
+    }
+}
