@@ -75,6 +75,8 @@ public class GradientHeaderCoordinatorLayout extends FrameLayout {
     @Initializer
     private void init(Context context) {
         this.context = context;
+        // A ViewGroup skips onDraw unless told otherwise, and onDraw paints the gradient.
+        setWillNotDraw(false);
 
         LayoutInflater.from(context).inflate(R.layout.ch_plugin_layout_gradient_header_coordinator, this, true);
 
