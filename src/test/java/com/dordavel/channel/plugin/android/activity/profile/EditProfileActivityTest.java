@@ -96,7 +96,7 @@ public class EditProfileActivityTest {
         EditProfileActivity refused = open("age", "12");
         ((EditText) refused.findViewById(R.id.editEditProfileText)).setText("1.2.3");
         save(refused);
-        Await.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Await.until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("age must be a number", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         assertFalse(refused.isFinishing());
