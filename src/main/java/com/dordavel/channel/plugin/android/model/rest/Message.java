@@ -11,6 +11,7 @@ public class Message {
     private String personId;
     private Long createdAt;
     private List<ProfileBot> profileBot;
+    private Log log;
 
     public String getId() {
         return id;
@@ -30,6 +31,11 @@ public class Message {
 
     public Long getCreatedAt() {
         return createdAt;
+    }
+
+    @Nullable
+    public Log getLog() {
+        return log;
     }
 
     @Nullable

@@ -8,6 +8,7 @@ import android.graphics.Color;
 public class Plugin {
     private String backgroundColor;
     private String gradientColor;
+    private String textColor;
 
     public int getBackgroundColor() {
         return Color.parseColor(backgroundColor);
@@ -15,5 +16,10 @@ public class Plugin {
 
     public int getGradientColor() {
         return Color.parseColor(gradientColor);
+    }
+
+    /** The colour of text on the background colour. */
+    public int getTextColor() {
+        return Color.parseColor(textColor);
     }
 }

@@ -5,8 +5,6 @@ import androidx.annotation.Nullable;
 import com.dordavel.channel.plugin.android.store.binder.Binder;
 import com.dordavel.rx.functions.Func1;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -25,10 +23,6 @@ public class EntitiesState<E> {
     @Nullable
     public E get(@Nullable String id) {
         return id == null ? null : entities.get(id);
-    }
-
-    public List<E> getAll() {
-        return new ArrayList<>(entities.values());
     }
 
     public void upsert(@Nullable E entity) {

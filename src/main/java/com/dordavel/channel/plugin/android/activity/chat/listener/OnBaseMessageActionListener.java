@@ -6,7 +6,7 @@ import com.dordavel.channel.plugin.android.model.rest.Marketing;
  * Gathers button, web page and attachment callbacks, and adds only the marketing action.
  */
 public interface OnBaseMessageActionListener
-        extends OnActionButtonClickListener, OnWebPageActionListener, OnAttachmentActionListener {
+        extends OnActionButtonClickListener, OnWebPageActionListener, OnAttachmentContentActionListener {
 
     void onMarketingAction(Marketing marketing);
 

@@ -1,0 +1,7 @@
+package com.dordavel.channel.plugin.android.activity.chat.model;
+
+/**
+ * A file the user is sending.
+ */
+public interface SendFileItem extends SendItem {
+}

@@ -1,0 +1,7 @@
+package com.dordavel.channel.plugin.android.activity.common.chat;
+
+/**
+ * What the chat screen shows.
+ */
+public enum ChatContentType {
+}

@@ -1,0 +1,17 @@
+package com.dordavel.channel.plugin.android.view.external.cpv;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ProgressBar;
+
+import androidx.annotation.Nullable;
+
+/**
+ * A spinning circle for work in progress.
+ */
+public class CircularProgressView extends ProgressBar {
+    public CircularProgressView(Context context, @Nullable AttributeSet attrs) {
+        super(context, attrs);
+        setIndeterminate(true);
+    }
+}
