@@ -7,6 +7,7 @@ import com.dordavel.channel.plugin.android.store.GlobalStore;
 import com.dordavel.channel.plugin.android.store.InAppPushStore;
 import com.dordavel.channel.plugin.android.store.SocketStore;
 import com.dordavel.channel.plugin.android.store.UserStore;
+import com.dordavel.channel.plugin.android.view.listener.OnPushClickListener;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -17,7 +18,11 @@ public final class Plugin {
     private Plugin() {}
 
     public static void start(ChatServer server, String userId) {
-        PluginStarter.start(RuntimeEnvironment.getApplication(), ChatServer.PLUGIN_KEY, userId);
+        start(server, userId, null);
+    }
+
+    public static void start(ChatServer server, String userId, OnPushClickListener listener) {
+        PluginStarter.start(RuntimeEnvironment.getApplication(), ChatServer.PLUGIN_KEY, userId, listener);
         Await.until(() -> SocketStore.get().socketState.get() == SocketStatus.READY);
     }
 

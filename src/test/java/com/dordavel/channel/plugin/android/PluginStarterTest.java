@@ -48,13 +48,13 @@ public class PluginStarterTest {
 
     @Test
     public void anUnknownPluginOrNoServerLeavesThePluginUnbooted() throws Exception {
-        PluginStarter.start(RuntimeEnvironment.getApplication(), "wrong-key", null);
+        PluginStarter.start(RuntimeEnvironment.getApplication(), "wrong-key", null, null);
         Await.until(() -> server.requests.containsKey("/front/boot"));
         Thread.sleep(300);
         Await.until(() -> GlobalStore.get().jwt.get() == null);
 
         server.stop();
-        PluginStarter.start(RuntimeEnvironment.getApplication(), ChatServer.PLUGIN_KEY, null);
+        PluginStarter.start(RuntimeEnvironment.getApplication(), ChatServer.PLUGIN_KEY, null, null);
         Thread.sleep(500);
         Await.until(() -> UserStore.get().user.get() == null);
         assertEquals(SocketStatus.DISCONNECTED, SocketStore.get().socketState.get());

@@ -10,6 +10,7 @@ import com.dordavel.channel.plugin.android.network.RetrofitException;
 import com.dordavel.channel.plugin.android.store.GlobalStore;
 import com.dordavel.channel.plugin.android.store.UserStore;
 import com.dordavel.channel.plugin.android.util.L;
+import com.dordavel.channel.plugin.android.view.popup.PushPopupHost;
 import com.dordavel.rx.android.schedulers.AndroidSchedulers;
 import com.dordavel.rx.functions.Action0;
 import com.dordavel.rx.functions.Action1;
@@ -51,6 +52,13 @@ public class UserAction {
         } catch (NumberFormatException e) {
             return value;
         }
+    }
+
+    /**
+     * The user closed the in-app push popup: it leaves the screen.
+     */
+    public static void closePopUp() {
+        PushPopupHost.remove();
     }
 
     public static void updateSubscription(boolean unsubscribed) {

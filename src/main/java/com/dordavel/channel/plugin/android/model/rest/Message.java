@@ -12,6 +12,9 @@ public class Message {
     private Long createdAt;
     private List<ProfileBot> profileBot;
     private Log log;
+    private List<Block> blocks;
+    private List<File> files;
+    private WebPage webPage;
 
     public String getId() {
         return id;
@@ -41,5 +44,43 @@ public class Message {
     @Nullable
     public List<ProfileBot> getProfileBot() {
         return profileBot;
+    }
+
+    @Nullable
+    public List<Block> getBlocks() {
+        return blocks;
+    }
+
+    public boolean hasBlocks() {
+        return blocks != null && !blocks.isEmpty();
+    }
+
+    @Nullable
+    public List<File> getFiles() {
+        return files;
+    }
+
+    /**
+     * The first attached file, which the popup shows.
+     */
+    @Nullable
+    public File getPrimaryFile() {
+        return files == null || files.isEmpty() ? null : files.get(0);
+    }
+
+    public boolean containsPreviewableFile() {
+        if (files != null) {
+            for (File file : files) {
+                if (file.isPreviewable()) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Nullable
+    public WebPage getWebPage() {
+        return webPage;
     }
 }

@@ -48,7 +48,7 @@ public class BubblePopUpMediaThumbnailView extends AbsPopUpMediaThumbnailView {
         BubblePopUpYouTubeVideoPlayerView videoPlayerView = new BubblePopUpYouTubeVideoPlayerView(context);
         // The YouTube view gets the listener twice: through setVideoId, and as its own click
         // listener on the next line.
-        videoPlayerView.setVideoId(attachmentId, youtubeId, youtubeUrl, onPushClickListener);
+        videoPlayerView.setVideoId(attachmentId, youtubeUrl, youtubeId, onPushClickListener);
         videoPlayerView.setOnClickListener(onPushClickListener);
         return videoPlayerView;
     }

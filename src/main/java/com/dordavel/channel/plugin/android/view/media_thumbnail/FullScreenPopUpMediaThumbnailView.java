@@ -59,7 +59,7 @@ public class FullScreenPopUpMediaThumbnailView extends AbsPopUpMediaThumbnailVie
         // YouTube players receive only the push-click listener through setVideoId. They get no
         // full-screen listener and no separate click listener.
         AbsVideoPlayerView videoPlayerView = new FullScreenPopUpYouTubeVideoPlayerView(context);
-        ((FullScreenPopUpYouTubeVideoPlayerView) videoPlayerView).setVideoId(attachmentId, youtubeId, youtubeUrl, onPushClickListener);
+        ((FullScreenPopUpYouTubeVideoPlayerView) videoPlayerView).setVideoId(attachmentId, youtubeUrl, youtubeId, onPushClickListener);
         return videoPlayerView;
     }
 
