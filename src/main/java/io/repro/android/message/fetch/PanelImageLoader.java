@@ -198,7 +198,7 @@ public class PanelImageLoader {
 
     /**
      * Reads only the image header, so no pixels are allocated; returns null when the data is not a
-     * bitmap or reports a zero width or height.
+     * bitmap or reports a width or height that is not positive (-1 for a failed decode).
      */
     private static Point decodeBounds(byte[] bytes) {
         BitmapFactory.Options opts = new BitmapFactory.Options();
@@ -213,7 +213,7 @@ public class PanelImageLoader {
             return null;
         }
 
-        if (opts.outWidth == 0 || opts.outHeight == 0) {
+        if (opts.outWidth <= 0 || opts.outHeight <= 0) {
             Logger.warn(errorMessage);
             return null;
         }

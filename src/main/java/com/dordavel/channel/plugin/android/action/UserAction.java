@@ -55,10 +55,10 @@ public class UserAction {
     }
 
     /**
-     * The user closed the in-app push popup: it leaves the screen.
+     * The user closed the in-app push popup: it hides, and shows the next push.
      */
     public static void closePopUp() {
-        PushPopupHost.remove();
+        PushPopupHost.hide();
     }
 
     public static void updateSubscription(boolean unsubscribed) {

@@ -242,6 +242,7 @@ public class SocketManager {
             // The timer is stopped first so it cannot call connectSocket on a socket that is being
             // torn down.
             socketManager.setReconnectConsumer(false);
+            socketManager.stopHeartbeat();
             // Listeners are removed before disconnecting so onDisconnect cannot run against the
             // fields nulled below.
             socketManager.socket.off();

@@ -51,7 +51,11 @@ public class DownloadActivity extends BaseActivity2 {
             }
             target.getParentFile().mkdirs();
             try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(target)) {
-                in.transferTo(out);
+                byte[] buffer = new byte[8192];
+                int n;
+                while ((n = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, n);
+                }
             }
             return true;
         } catch (IOException e) {

@@ -44,6 +44,15 @@ public class PushPopupHost {
     }
 
     /**
+     * Hides the popup; it stays on the activity and bound, so the next push shows.
+     */
+    public static void hide() {
+        if (popup != null) {
+            popup.resetView();
+        }
+    }
+
+    /**
      * Takes the popup off the activity that carries it.
      */
     public static void remove() {

@@ -2,6 +2,7 @@ package com.dordavel.channel.plugin.android.activity.profile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,7 +69,7 @@ public class EditProfileActivityTest {
     }
 
     @Test
-    public void editsATextFieldAndSavesIt() {
+    public void editsATextFieldSavesItAndClearsIt() {
         EditProfileActivity activity = open("name", "Kim");
         EditText edit = activity.findViewById(R.id.editEditProfileText);
         assertEquals("Kim", edit.getText().toString());
@@ -80,6 +81,13 @@ public class EditProfileActivityTest {
         Await.until(activity::isFinishing);
         assertEquals("Lee", profileValue("name"));
         assertEquals("Lee", UserStore.get().user.get().getProfileValue("name"));
+
+        EditProfileActivity cleared = open("name", "Lee");
+        cleared.findViewById(R.id.buttonEditProfileClearText).performClick();
+        save(cleared);
+        Await.until(cleared::isFinishing);
+        assertNull(profileValue("name"));
+        assertNull(UserStore.get().user.get().getProfileValue("name"));
 
         assertTrue(open("nickname", "x").isFinishing());
     }

@@ -2,6 +2,7 @@ package com.dordavel.channel.plugin.android.view.popup;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 
 import android.app.Activity;
 import android.view.View;
@@ -83,7 +84,7 @@ public class PushPopupTest {
     }
 
     @Test
-    public void fileRowAndCloseClearTheStore() {
+    public void fileRowAndCloseClearTheStoreAndTheNextPushShows() {
         Map<String, Object> pdf = Map.of("id", "f2", "name", "report.pdf", "type", "file", "url", "http://localhost/r.pdf");
         server.writeMessage(chatId, managerId, "Files", Map.of("files", List.of(pdf, pdf, pdf)));
         BubblePushView popup = popup();
@@ -94,7 +95,13 @@ public class PushPopupTest {
 
         popup.findViewById(R.id.ch_buttonPopUpClose).performClick();
         assertNull(InAppPushStore.get().inAppPushMessage.get());
-        assertNull(popup());
+        assertEquals(View.GONE, popup.getVisibility());
+
+        // The next push shows on the same screen.
+        server.writeMessage(chatId, managerId, "Again", Map.of());
+        Await.until(() -> popup.getVisibility() == View.VISIBLE);
+        assertSame(popup, popup());
+        assertEquals("Again", text(popup, R.id.ch_viewPopUpMessage));
     }
 
     @Test

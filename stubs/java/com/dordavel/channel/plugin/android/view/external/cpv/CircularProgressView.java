@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the vendored CircularProgressView library, which can't be had here: an
+ * indeterminate ProgressBar.
+ */
 package com.dordavel.channel.plugin.android.view.external.cpv;
 
 import android.content.Context;

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the vendored PhotoView library, which can't be had here (the one served lacks the
+ * outside-tap callback): only the members the plug-in calls. No zoom; a tap is reported on the
+ * photo or beside it.
+ */
 package com.dordavel.channel.plugin.android.view.external.photoview;
 
 import android.annotation.SuppressLint;

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the vendored PhotoView library's attacher: only the tap listener the plug-in
+ * implements.
+ */
 package com.dordavel.channel.plugin.android.view.external.photoview;
 
 import android.view.View;
