@@ -64,7 +64,7 @@ class MarkupFetchExecutor<V> extends TaskExecutor<V> {
      * going.
      */
     void removeTasksFor(Message message, MarkupFetchTask newTask) {
-        if (this.running.job instanceof MarkupFetchTask) {
+        if (this.running != null && this.running.job instanceof MarkupFetchTask) {
             MarkupFetchTask markupTask = (MarkupFetchTask) this.running.job;
             if (markupTask.getMessage().getId().equals(message.getId())
                     && this.running.priority == Priority.LOWEST

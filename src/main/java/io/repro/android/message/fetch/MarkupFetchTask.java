@@ -74,12 +74,11 @@ public class MarkupFetchTask implements TaskExecutor.Job {
     }
 
     /**
-     * Uses its own local client rather than the field, so cancel() cannot abort a request that has
-     * already started; cancellation is only checked before the request.
+     * Uses the field client, so cancel() also aborts a request that has already started.
      */
     private String download() {
         String markupString = null;
-        ResponsiveRequest client = new ResponsiveRequest();
+        ResponsiveRequest client = this.client;
         try {
             HttpResponse response = client.execute(buildRequest(), getTimeoutForAttempt(this.attempt));
             if (response == null) {

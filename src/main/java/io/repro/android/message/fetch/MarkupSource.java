@@ -62,7 +62,7 @@ abstract public class MarkupSource {
         public class MarkupContent implements Serializable {
             public MarkupHtml html = new MarkupHtml();
 
-            public class MarkupHtml {
+            public class MarkupHtml implements Serializable {
                 public String renderedHtml;
 
                 /**

@@ -47,8 +47,13 @@ class TaskExecutor<V> {
                 }
 
                 // Runs outside the lock so enqueue can cancel or merge into the running task
-                // meanwhile.
-                V result = job.execute();
+                // meanwhile. A job that throws gets a null result, as a failed fetch does.
+                V result = null;
+                try {
+                    result = job.execute();
+                } catch (RuntimeException e) {
+                    Logger.error("execution failed: " + job, e);
+                }
 
                 synchronized (queue) {
                     Logger.d("execution end: " + running);

@@ -11,6 +11,8 @@ import io.repro.android.Utils;
 import io.repro.android.message.model.Message;
 import io.repro.android.message.model.MessageItem;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
@@ -49,12 +51,13 @@ public class MarkupStoreTest {
     }
 
     @Test
-    public void loadsMarkupAndServesItFromMemory() {
+    public void loadsMarkupAndServesItFromMemory() throws Exception {
         server.markups.put("load-1", "<p>hello</p>");
         Message message = message("load-1", 1000);
         MarkupStore.Markup markup = store.loadMarkup(message);
         assertEquals("<p>hello</p>", markup.getResponse().result.html.renderedHtml);
         assertSame(markup, store.getFromMemory(message));
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(markup.getResponse());
 
         server.markups.remove("load-1");
         assertSame(markup, store.loadMarkup(message));
@@ -96,5 +99,18 @@ public class MarkupStoreTest {
         assertNotNull(store.getFromMemory(message));
         store.clearQueue();
         assertTrue(store.getFromMemory(message).isUpToDate(message));
+    }
+
+    @Test
+    public void removeTasksForAnIdleExecutorDropsOnlyOtherTasksOfTheMessage() {
+        MarkupFetchExecutor<MarkupStore.Markup> executor = new MarkupFetchExecutor<>();
+        Message message = message("idle-1", 1000);
+        MarkupFetchTask current = new MarkupFetchTask(message, TaskExecutor.Priority.LOWEST, 1, "u");
+        executor.queue.add(new TaskExecutor.Task<>(new MarkupFetchTask(message, TaskExecutor.Priority.LOWEST, 2, "u"),
+                TaskExecutor.Priority.LOWEST, null));
+        executor.queue.add(new TaskExecutor.Task<>(current, TaskExecutor.Priority.LOWEST, null));
+        executor.removeTasksFor(message, current);
+        assertEquals(1, executor.queue.size());
+        assertSame(current, executor.queue.getFirst().job);
     }
 }

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import standin.StandInServer;
 import testsupport.Images;
@@ -36,6 +37,7 @@ public class PanelImageLoaderTest {
         server = new StandInServer("token-1");
         server.images.put("panel.png", Images.png(4, 3));
         server.images.put("other.png", Images.png(2, 2));
+        server.images.put("text.png", "not an image".getBytes());
         loader = PanelImageLoader.getInstance(RuntimeEnvironment.getApplication());
     }
 
@@ -64,6 +66,15 @@ public class PanelImageLoaderTest {
         MessageItem failedLoad = new MessageItem(null, false, url("gone.png"));
         loader.loadImage(failedLoad);
         assertEquals(MessageItem.ImageStatus.LOADED_FAILED, failedLoad.getImageStatus());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void prefetchOfDataThatIsNotAnImageCachesNothing() {
+        MessageItem notAnImage = new MessageItem(null, false, url("text.png"));
+        loader.prefetchImage(notAnImage);
+        assertEquals(MessageItem.ImageStatus.NOT_LOADED, notAnImage.getImageStatus());
+        assertNull(loader.getCachedSize(notAnImage));
     }
 
     @Test

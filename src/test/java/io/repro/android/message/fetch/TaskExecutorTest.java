@@ -95,4 +95,22 @@ public class TaskExecutorTest {
         assertEquals("b", b2.get(5, TimeUnit.SECONDS));
         assertEquals(List.of("a", "b"), runs);
     }
+
+    @Test
+    public void aJobThatThrowsCompletesItsFutureWithNullAndTheNextJobRuns() throws Exception {
+        List<String> runs = new CopyOnWriteArrayList<>();
+        TaskExecutor<String> executor = new TaskExecutor<>();
+        Job failing = new Job("failing", runs) {
+            @Override
+            public String execute() {
+                throw new IllegalArgumentException("failed fetch");
+            }
+        };
+        Future<String> failed = executor.enqueue(failing, TaskExecutor.Priority.LOWEST);
+        Job next = new Job("next", runs);
+        next.release.countDown();
+        Future<String> after = executor.enqueue(next, TaskExecutor.Priority.LOWEST);
+        assertEquals(null, failed.get(5, TimeUnit.SECONDS));
+        assertEquals("next", after.get(5, TimeUnit.SECONDS));
+    }
 }
