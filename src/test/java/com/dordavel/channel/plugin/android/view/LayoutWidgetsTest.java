@@ -74,10 +74,14 @@ public class LayoutWidgetsTest {
         content.setMinimumHeight(1000);
         scroll.addView(content);
         layout.addView(scroll, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        View plain = new View(activity);
+        layout.addView(plain, 1);
         show(layout, 200, 400);
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(100, scroll.getPaddingTop());
+        assertEquals(layout.getChildAt(1), plain.getParent());
+        assertEquals(100, layout.getChildAt(1).getPaddingTop());
         // Drawn through its parent, as a window draws it.
         View parent = (View) layout.getParent();
         assertEquals(Color.RED, render(parent).getPixel(5, 5));

@@ -127,7 +127,10 @@ public class EditProfileActivity extends BaseActivity2 {
             showProgress(ResUtils.getString(this, "ch.loading_information"));
 
             CountryAction.fetchCountries(new RestSubscriber<List<Country>>() {
-                @Override public void onError(RetrofitException e) { hideProgress(); }
+                @Override public void onError(RetrofitException e) {
+                    hideProgress();
+                    new ChannelDialog(EditProfileActivity.this).setDescription(e.getMessage()).show();
+                }
                 @Override
                 public void onSuccess(@NonNull List<Country> countries) {
                     hideProgress();

@@ -11,6 +11,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
@@ -49,6 +50,8 @@ public class GradientHeaderCoordinatorLayout extends FrameLayout {
 
     @Nullable
     private AppBarLayout appBarLayout;
+    @Nullable
+    private ViewTreeObserver.OnGlobalLayoutListener headerLayoutListener;
     @Nullable
     private NestedScrollView nestedScrollView;
     @Nullable
@@ -140,6 +143,12 @@ public class GradientHeaderCoordinatorLayout extends FrameLayout {
                     invalidate();
                 }
         });
+        // The header listener waits on the app bar's own observer until the first attach; each
+        // attach moves it to this window's observer, and detach takes it off again.
+        if (appBarLayout != null) {
+            appBarLayout.getViewTreeObserver().removeOnGlobalLayoutListener(headerLayoutListener);
+            getViewTreeObserver().addOnGlobalLayoutListener(headerLayoutListener);
+        }
     }
 
     @Override
@@ -149,7 +158,9 @@ public class GradientHeaderCoordinatorLayout extends FrameLayout {
             binder.unbind();
             binder = null;
         }
-        paddingEffectiveViews.clear();
+        if (appBarLayout != null) {
+            getViewTreeObserver().removeOnGlobalLayoutListener(headerLayoutListener);
+        }
     }
 
     private void refreshColor(int themeColor, int gradientColor) {
@@ -227,7 +238,7 @@ public class GradientHeaderCoordinatorLayout extends FrameLayout {
                 appBarLayout.setFitsSystemWindows(false);
                 // The height check keeps the relayout caused by the new padding from repeating the
                 // update on every pass.
-                appBarLayout.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
+                appBarLayout.getViewTreeObserver().addOnGlobalLayoutListener(headerLayoutListener = () -> {
                     if (appBarLayout != null && appBarLayout.getHeight() != headerHeight) {
                         refreshHeaderHeight(appBarLayout.getHeight());
                         if (nestedScrollView != null && onNestedScrollChangeListener != null) {
@@ -261,7 +272,7 @@ public class GradientHeaderCoordinatorLayout extends FrameLayout {
             // Other children get a full-size wrapper, which takes the header padding instead of
             // the child.
             FrameLayout wrapper = new FrameLayout(context);
-            wrapper.addView(child, index, params);
+            wrapper.addView(child, params);
             super.addView(wrapper, index, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             appendPaddingEffectiveViews(wrapper);
         }
