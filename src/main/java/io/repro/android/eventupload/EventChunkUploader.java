@@ -158,10 +158,9 @@ public class EventChunkUploader {
     }
 
     private Map<String, String> sdkHeaders() {
-        Map<String, String> map = new HashMap<String, String>() {{
+        return new HashMap<String, String>() {{
             put("X-Repro-SDK-Token", Config.getSdkToken());
         }};
-        return map;
     }
 
     private Map<String, String> jsonHeaders() {

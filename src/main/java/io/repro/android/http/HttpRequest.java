@@ -77,7 +77,7 @@ public class HttpRequest {
 
         try {
             try {
-                connection = openConnection2();
+                connection = openConnection();
                 // GET never sends a body, even when one is set.
                 if (body != null && method != HttpMethod.GET) {
                     connection.setDoOutput(true);
@@ -141,11 +141,10 @@ public class HttpRequest {
             buffer.write(data, 0, nReadSize);
         }
         buffer.flush();
-        byte[] byteArray = buffer.toByteArray();
-        return byteArray;
+        return buffer.toByteArray();
     }
 
-    private HttpURLConnection openConnection2() throws IOException {
+    private HttpURLConnection openConnection() throws IOException {
         URL u = new URL(url);
 
         HttpURLConnection ret = (HttpURLConnection) u.openConnection();

@@ -78,9 +78,8 @@ public class MarkupFetchTask implements TaskExecutor.Job {
      */
     private String download() {
         String markupString = null;
-        ResponsiveRequest client = this.client;
         try {
-            HttpResponse response = client.execute(buildRequest(), getTimeoutForAttempt(this.attempt));
+            HttpResponse response = this.client.execute(buildRequest(), getTimeoutForAttempt(this.attempt));
             if (response == null) {
                 Logger.debug("MarkupStore: Failed to do pre-caching because its response is empty. (ID: " + this.message.getId() + ")");
                 return null;
@@ -213,8 +212,8 @@ public class MarkupFetchTask implements TaskExecutor.Job {
         }
 
         MarkupStore markupStore = MarkupStore.getInstance();
-        // The message is enqueued with the store before caching; that call receives this task.
-        markupStore.enqueue(message, this);
+        // Before caching, the store drops the other tasks for this message.
+        markupStore.removeTasksFor(message, this);
 
         // 5. Put cache and return resulting object
         markup = new MarkupStore.Markup(

@@ -210,9 +210,9 @@ public class MarkupStore {
     }
 
     /**
-     * Despite its name, this removes queued tasks for the message rather than adding one.
+     * Removes the tasks for the message that do not match the given task.
      */
-    public void enqueue(Message message, MarkupFetchTask task) {
+    public void removeTasksFor(Message message, MarkupFetchTask task) {
         loader.removeTasksFor(message, task);
     }
 

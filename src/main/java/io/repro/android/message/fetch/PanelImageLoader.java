@@ -431,8 +431,7 @@ public class PanelImageLoader {
             }
         }
         // Counted outside the lock, so a concurrent save can change the number that gets reported.
-        int size = diskCache.getEntries().size();
-        Metrics.reportDiskCacheEntryCount(size);
+        Metrics.reportDiskCacheEntryCount(diskCache.getEntries().size());
     }
 
     public Pair<String, Point> getCachedSize(MessageItem item) {

@@ -21,7 +21,7 @@ public class ServiceMarkupSource extends MarkupSource {
                 .appendQueryParameter("token", Config.getSdkToken())
                 .appendQueryParameter("encoded_id", message.getId());
 
-        MessageItem item = (MessageItem) message.getItems().get(0);
+        MessageItem item = message.getItems().get(0);
 
         builder.appendQueryParameter("service_user_id", params.getUserId());
         builder.appendQueryParameter("service_name", item.getServiceName());
@@ -31,8 +31,7 @@ public class ServiceMarkupSource extends MarkupSource {
                 message.getEventProperties().getProperties() :
                 null;
         if (properties == null) {
-            String message_ = "The prod_id was not set in the API request parameter because the event property is null.";
-            Logger.w(message_);
+            Logger.w("The prod_id was not set in the API request parameter because the event property is null.");
         } else if (properties.containsKey(params.getProdId())) {
             String prodId = null;
             Object obj = properties.get(params.getProdId());
@@ -45,11 +44,9 @@ public class ServiceMarkupSource extends MarkupSource {
                 builder.appendQueryParameter("service_params[product_id]", prodId);
             }
         } else {
-            String message_ = "The prod_id was not set in the API request parameter because it is not included in the event properties.";
-            Logger.w(message_);
+            Logger.w("The prod_id was not set in the API request parameter because it is not included in the event properties.");
         }
 
-        Uri uri = builder.build();
-        return uri.toString();
+        return builder.build().toString();
     }
 }

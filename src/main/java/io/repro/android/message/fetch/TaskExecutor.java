@@ -170,12 +170,12 @@ class TaskExecutor<V> {
         }
 
         @Override
-        public V get(long l, @NonNull TimeUnit timeUnit) throws InterruptedException, TimeoutException {
+        public V get(long timeout, @NonNull TimeUnit timeUnit) throws InterruptedException, TimeoutException {
             Logger.d("await before " + this);
-            boolean await = latch.await(l, timeUnit);
+            boolean completed = latch.await(timeout, timeUnit);
             Logger.d("await after " + this);
             synchronized (lock) {
-                if (await) {
+                if (completed) {
                     return this.result;
                 }
                 throw new TimeoutException();
