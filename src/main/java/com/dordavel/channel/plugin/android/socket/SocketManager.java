@@ -1,6 +1,5 @@
 package com.dordavel.channel.plugin.android.socket;
 
-import android.app.Activity;
 import android.app.Application;
 
 import androidx.annotation.Nullable;
@@ -642,19 +641,19 @@ public class SocketManager {
                 JSONObject refer = jsonObject.getJSONObject("refers");
 
                 if (refer.has("bot")) {
-                    BotStore.get().bots.upsert((Bot) parseJson(refer.getString("bot"), Bot.class));
+                    BotStore.get().bots.upsert(parseJson(refer.getString("bot"), Bot.class));
                 }
 
                 if (refer.has("manager")) {
-                    ManagerStore.get().managers.upsert((Manager) parseJson(refer.getString("manager"), Manager.class));
+                    ManagerStore.get().managers.upsert(parseJson(refer.getString("manager"), Manager.class));
                 }
 
                 if (refer.has("userChat")) {
-                    UserChatStore.get().userChats.upsert((UserChat) parseJson(refer.getString("userChat"), UserChat.class));
+                    UserChatStore.get().userChats.upsert(parseJson(refer.getString("userChat"), UserChat.class));
                 }
 
                 if (refer.has("user")) {
-                    UserStore.get().user.set((User) parseJson(refer.getString("user"), User.class), false);
+                    UserStore.get().user.set(parseJson(refer.getString("user"), User.class), false);
                 }
             }
 
@@ -664,7 +663,7 @@ public class SocketManager {
                 if (message != null) {
                     // The in-app push is shown only when the top activity is not one of the
                     // plugin's own screens. The message is stored either way.
-                    if (!ChannelUtils.isChannelPluginActivity((Activity) GlobalStore.get().topActivity.get())) {
+                    if (!ChannelUtils.isChannelPluginActivity(GlobalStore.get().topActivity.get())) {
                         InAppPushStore.get().inAppPushMessage.set(message);
                     }
                     UserChatStore.get().messages.upsert(message);

@@ -58,10 +58,10 @@ public class PhotoAlbumActivity extends BaseActivity2 implements View.OnClickLis
 
         // Without a usable url and filename there is nothing to show: onCreate returns false and
         // the pager gets no adapter.
-        FileMetaImpl fileMetaIml = FileMetaImpl.getInstance(getString("url"), getString("filename"));
+        FileMetaImpl fileMeta = FileMetaImpl.getInstance(getString("url"), getString("filename"));
         adapter = new PhotoAlbumPagerAdapter(this, this);
-        if(fileMetaIml != null) {
-            adapter.setItems(Collections.singletonList(fileMetaIml));
+        if(fileMeta != null) {
+            adapter.setItems(Collections.singletonList(fileMeta));
             viewPager.setAdapter(adapter);
             viewPager.setCurrentItem(0);
             return true;

@@ -58,8 +58,8 @@ public class FullScreenPopUpMediaThumbnailView extends AbsPopUpMediaThumbnailVie
     protected AbsVideoPlayerView createYoutubePlayerView(Context context, String attachmentId, String youtubeId, String youtubeUrl, OnClickListener onPushClickListener) {
         // YouTube players receive only the push-click listener through setVideoId. They get no
         // full-screen listener and no separate click listener.
-        AbsVideoPlayerView videoPlayerView = new FullScreenPopUpYouTubeVideoPlayerView(context);
-        ((FullScreenPopUpYouTubeVideoPlayerView) videoPlayerView).setVideoId(attachmentId, youtubeUrl, youtubeId, onPushClickListener);
+        FullScreenPopUpYouTubeVideoPlayerView videoPlayerView = new FullScreenPopUpYouTubeVideoPlayerView(context);
+        videoPlayerView.setVideoId(attachmentId, youtubeUrl, youtubeId, onPushClickListener);
         return videoPlayerView;
     }
 

@@ -199,12 +199,12 @@ public abstract class BasePushView extends LinearLayout {
         setMediaSize(attachedFile);
 
         // True only when more than one file is previewable. A null file list counts as zero.
-        boolean countAttachedMedia = Stream.ofNullable(message.getFiles())
+        boolean hasMultipleMedia = Stream.ofNullable(message.getFiles())
                 .filter(File::isPreviewable)
                 .toList()
                 .size() > 1;
 
-        if (countAttachedMedia) {
+        if (hasMultipleMedia) {
             imagePopUpImageMultiple.setVisibility(VISIBLE);
         }
 
