@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+
 import com.dordavel.channel.plugin.android.enumerate.SocketStatus;
 import com.dordavel.channel.plugin.android.global.RxBus;
 import com.dordavel.channel.plugin.android.model.etc.Typing;
+import com.dordavel.channel.plugin.android.model.rest.Message;
 import com.dordavel.channel.plugin.android.store.GlobalStore;
 import com.dordavel.channel.plugin.android.store.InAppPushStore;
 import com.dordavel.channel.plugin.android.store.ManagerStore;
@@ -23,6 +26,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -72,7 +76,7 @@ public class SocketManagerTest {
         Await.until(() -> InAppPushStore.get().inAppPushMessage.get() != null);
         assertEquals(messageId, InAppPushStore.get().inAppPushMessage.get().getId());
         assertEquals("Mina", ManagerStore.get().managers.get(managerId).getName());
-        assertTrue(bus.stream().anyMatch(e -> e instanceof com.dordavel.channel.plugin.android.model.rest.Message));
+        assertTrue(bus.stream().anyMatch(e -> e instanceof Message));
 
         server.managerTyping(chatId, managerId, "start");
         String typingKey = chatId + ":manager:" + managerId;
@@ -115,8 +119,7 @@ public class SocketManagerTest {
     @Test
     public void pushIsNotShownOverAPluginScreen() {
         // Stands for the plug-in's own screens in ChannelUtils' check.
-        android.app.Activity pluginScreen = org.robolectric.Robolectric.buildActivity(
-                com.dordavel.channel.plugin.android.socket.PluginScreen.class).setup().get();
+        Activity pluginScreen = Robolectric.buildActivity(PluginScreen.class).setup().get();
         GlobalStore.get().topActivity.set(pluginScreen);
         InAppPushStore.get().inAppPushMessage.set(null);
         Map<String, Object> manager = server.addManager("Jo", null);

@@ -20,6 +20,7 @@ import com.dordavel.channel.plugin.android.enumerate.ActionType;
 import com.dordavel.channel.plugin.android.global.RxBus;
 import com.dordavel.channel.plugin.android.model.rest.ProfileBotSchema;
 import com.dordavel.channel.plugin.android.store.GlobalStore;
+import com.dordavel.channel.plugin.android.store.ProfileBotStore;
 import com.dordavel.channel.plugin.android.store.SettingsStore;
 import com.dordavel.channel.plugin.android.store.UserStore;
 
@@ -138,7 +139,7 @@ public class SettingsActivityTest {
         assertEquals(View.GONE, error.getVisibility());
         assertEquals(3, rows(activity).getChildCount());
 
-        ProfileBotSchema first = com.dordavel.channel.plugin.android.store.ProfileBotStore.get().schemas.get().get(0);
+        ProfileBotSchema first = ProfileBotStore.get().schemas.get().get(0);
         activity.onProfileBotSchemasChange(Collections.singletonList(first), UserStore.get().user.get());
         assertEquals(3, rows(activity).getChildCount());
         assertEquals(View.VISIBLE, rows(activity).getChildAt(0).getVisibility());

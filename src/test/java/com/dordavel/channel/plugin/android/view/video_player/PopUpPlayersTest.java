@@ -17,6 +17,7 @@ import com.dordavel.channel.plugin.android.model.rest.WebPage;
 import com.dordavel.channel.plugin.android.util.ParseUtils;
 import com.dordavel.channel.plugin.android.view.media_thumbnail.BubblePopUpMediaThumbnailView;
 import com.dordavel.channel.plugin.android.view.media_thumbnail.FullScreenPopUpMediaThumbnailView;
+import com.dordavel.channel.plugin.android.view.youtube.player.views.CHYouTubePlayerView;
 
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -84,7 +85,7 @@ public class PopUpPlayersTest {
         thumbnail.setWebPage("m3", page);
         ProgressBar progress = player(thumbnail, BubblePopUpYouTubeVideoPlayerView.class).findViewById(R.id.ch_progress);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        assertEquals(60, progress.getMax());
+        assertEquals(CHYouTubePlayerView.DURATION_SECONDS, progress.getMax());
         assertEquals(5, progress.getProgress());
 
         thumbnail.clear();
